@@ -365,10 +365,12 @@ public class SocketModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void dataDogLog(String text, ReadableMap map, int type) {
+    Utils.sendDataDogLog(text, map.toHashMap(), type);
   }
 
   @ReactMethod
   public void setDefaultAttribute(String key, String value) {
+    Utils.setDefaultAttribute(key, value);
   }
 
   @ReactMethod

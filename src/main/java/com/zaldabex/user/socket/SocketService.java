@@ -30,6 +30,8 @@ import com.zaldabex.user.mqtt.MyMqttClient;
 import com.zaldabex.user.mqtt.RNParams;
 import com.zaldabex.user.mqtt.RnMqttModule;
 
+import com.google.gson.Gson;
+
 import io.socket.client.Socket;
 
 import java.io.IOException;
@@ -51,6 +53,8 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,6 +91,27 @@ public class SocketService extends Service {
             mHandler = new Handler(Looper.getMainLooper());
         } else {
             mHandler.removeCallbacksAndMessages(null);
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * JavaScript's emit: one string argument is published as is, other arguments as a JSON array.
+     */
+    @Subscribe
+    public void onEvent(Event event) {
+        Object[] args = event.getArgs();
+        publishMessage(event.getEventName(), args.length == 1 && args[0] instanceof String ? (String) args[0] : new Gson().toJson(args));
+    }
+
+    @Subscribe
+    public void onEvent(EventCheckIsSocketConnected event) {
+        if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
+            WritableMap params = Arguments.createMap();
+            params.putString("clent_id",clientId);
+            RnMqttModule.emitDeviceEvent("connect", params);
+        } else {
+            onSocketDisConnected();
         }
     }
 
@@ -198,6 +223,7 @@ public class SocketService extends Service {
     public void onDestroy() {
         Logger.Error("Service On Destroy");
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         clearAllVariablesAndDisconnect();
         sendDataDogEvent("MQTT_SERVICE_DESTROYED", "Service destroyed", 3);
         RnMqttModule.emitDeviceEvent("onDestroy", Arguments.createMap());

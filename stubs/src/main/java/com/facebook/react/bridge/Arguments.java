@@ -1,0 +1,8 @@
+// Stand-in for React Native (the host; its runtime is native code that cannot load here): only what this project calls.
+package com.facebook.react.bridge;
+
+public class Arguments {
+  public static WritableMap createMap() {
+    return new JavaOnlyMap();
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native (the host; its runtime is native code that cannot load here): only what this project calls.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+public interface ReadableArray {
+  int size();
+
+  ArrayList<Object> toArrayList();
+}

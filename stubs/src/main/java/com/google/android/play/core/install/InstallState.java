@@ -1,0 +1,15 @@
+// Stand-in for Play Core in-app updates (an app-store service, not served here): answers that no update is
+// available; only a test's own call on FakeAppUpdateManager makes one available or downloaded.
+package com.google.android.play.core.install;
+
+public class InstallState {
+  private final int installStatus;
+
+  public InstallState(int installStatus) {
+    this.installStatus = installStatus;
+  }
+
+  public int installStatus() {
+    return installStatus;
+  }
+}
