@@ -20,8 +20,10 @@ import com.zaldabex.user.mqtt.MyMqttClient;
 import com.zaldabex.user.socket.SocketService;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -92,6 +94,12 @@ public class MqttSessionTest {
     assertEquals("users/7/42", message.getString("topic"));
     assertEquals("hello", message.getString("data"));
     assertEquals(1, js.events.subList(from, js.events.size()).stream().filter(event -> event[0].equals("message")).count());
+
+    // The ping loop sends a PINGREQ every 10 s while connected.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    List<String> logs = ShadowLog.getLogsForTag("DataDog").stream().map(log -> log.msg).collect(Collectors.toList());
+    assertTrue(logs.stream().anyMatch(log -> log.startsWith("Sending Ping ")));
+    assertTrue(logs.stream().noneMatch(log -> log.contains("MQTT_PING_SEND_EXCEPTION")));
   }
 
   @Test

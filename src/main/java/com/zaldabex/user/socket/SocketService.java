@@ -645,8 +645,9 @@ public class SocketService extends Service {
     }
 
     /**
-     * Publishes at QoS 0, not retained. It returns true only when the publish was handed to a
-     * connected client, and false otherwise or on any exception.
+     * Publishes at QoS 0, not retained, and waits up to 5 s until it is sent: a QoS 0 message still
+     * queued is dropped when disconnectMQTT closes the client. It returns true only when the
+     * publish was sent by a connected client, and false otherwise or on any exception.
      */
     public boolean publishMessage(String topic, String message) {
         try {
@@ -654,7 +655,7 @@ public class SocketService extends Service {
                 MqttMessage msg = new MqttMessage();
                 msg.setPayload(message.getBytes());
                 Logger.d("MQTT", "Message Sending to " + topic);
-                mqttAndroidClient.publish(topic, message.getBytes(), 0, false);
+                mqttAndroidClient.publish(topic, message.getBytes(), 0, false).waitForCompletion(5000);
                 return true;
             }
         } catch (MqttException mqe) {
