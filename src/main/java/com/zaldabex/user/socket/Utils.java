@@ -3,23 +3,20 @@ package com.zaldabex.user.socket;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Utils {
-  private static final HashMap<String, Object> defaultAttributes = new HashMap<>();
+  private static final Map<String, Object> defaultAttributes = new ConcurrentHashMap<>();
 
   /** Sets an attribute that every later log carries. */
   public static void setDefaultAttribute(String key, String value) {
-    synchronized (defaultAttributes) {
-      defaultAttributes.put(key, value);
-    }
+    defaultAttributes.put(key, value);
   }
 
   /** Writes the message and its attributes to the log at priority status (Log.DEBUG 3 to Log.ERROR 6). */
   public static void sendDataDogLog(String message, HashMap<String, Object> attributes, int status) {
-    HashMap<String, Object> all;
-    synchronized (defaultAttributes) {
-      all = new HashMap<>(defaultAttributes);
-    }
+    HashMap<String, Object> all = new HashMap<>(defaultAttributes);
     if (attributes != null) {
       all.putAll(attributes);
     }
