@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
+import com.google.gson.Gson;
 import com.zaldabex.user.MainActivity;
 import com.zaldabex.user.R;
 import com.zaldabex.user.awsutils.AWSIotSslUtility;
@@ -29,8 +30,6 @@ import com.zaldabex.user.mqtt.Logger;
 import com.zaldabex.user.mqtt.MyMqttClient;
 import com.zaldabex.user.mqtt.RNParams;
 import com.zaldabex.user.mqtt.RnMqttModule;
-
-import com.google.gson.Gson;
 
 import io.socket.client.Socket;
 
