@@ -45,6 +45,11 @@ public class Example {
       public void reject(Throwable throwable) {
         System.out.println(call + " rejected: " + throwable);
       }
+
+      @Override
+      public void reject(String code, String message) {
+        System.out.println(call + " rejected: " + code + " " + message);
+      }
     };
   }
 

@@ -46,6 +46,11 @@ public class JsHost {
     public void reject(Throwable throwable) {
       resolve(throwable);
     }
+
+    @Override
+    public void reject(String code, String message) {
+      resolve(new Exception(code + ": " + message));
+    }
   }
 
   /** Runs the main looper until the condition holds, at most 15 s. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -18,6 +19,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.zaldabex.user.mqtt.MyMqttClient;
 import com.zaldabex.user.socket.SocketService;
+import com.zaldabex.user.socket.Utils;
 
 import java.time.Duration;
 import java.util.List;
@@ -67,9 +69,9 @@ public class MqttSessionTest {
     peer.subscribe(topic, 1, (t, message) -> received.put(t, new String(message.getPayload())));
   }
 
-  private void connect(String uri, boolean live) {
+  private void connect(String uri, boolean live, String companyId) {
     js.mqtt.connect(JavaOnlyMap.of("uri", uri, "clientId", "user-" + System.nanoTime(), "username", "user", "password", "secret",
-      "keepAlive", 60, "connectionTimeout", 5, "autoReconnect", false, "companyId", "7", "userId", 42.0,
+      "keepAlive", 60, "connectionTimeout", 5, "autoReconnect", false, "companyId", companyId, "userId", 42.0,
       "userType", "customer", "serviceType", "[1,2]", "live", live));
     service = js.startRequestedService();
   }
@@ -77,7 +79,7 @@ public class MqttSessionTest {
   /** Connects and waits for the connect event and the subscription to users/7/42. */
   private void connectAndSubscribe(boolean live) {
     int from = js.events.size();
-    connect(BROKER, live);
+    connect(BROKER, live, "7");
     js.awaitEvent("connect", from);
     JsHost.until(() -> ShadowLog.getLogsForTag("DataDog").stream().anyMatch(log -> log.msg.startsWith("Subscribed MQTT Topics")));
     ShadowLog.clear();
@@ -145,8 +147,22 @@ public class MqttSessionTest {
   }
 
   @Test
+  public void aClosedStoredClientIsReplacedAndARestartWithoutOptionsKeepsTheSessionForItsDisconnect() throws Exception {
+    listen("local_disconnect");
+    new MyMqttClient(BROKER, "closed-" + System.nanoTime(), new MemoryPersistence()).close();
+    connect(BROKER, false, "");
+    js.awaitEvent("connect", 0);
+    // the restart that onTaskRemoved's alarm sends has no options
+    service.withIntent(new Intent(js.app, SocketService.class)).startCommand(0, 2);
+    service.destroy();
+    service = null;
+    JsHost.until(() -> received.containsKey("local_disconnect"));
+    assertEquals(Utils.COMMON_COMPANY_ID, new JSONObject(received.get("local_disconnect")).getString("company_id"));
+  }
+
+  @Test
   public void aBrokerThatDoesNotListenGivesAnErrorAndAReconnect() {
-    connect("tcp://127.0.0.1:9", false);
+    connect("tcp://127.0.0.1:9", false, "7");
     assertNotNull(((ReadableMap) js.awaitEvent("error", 0)).getString("clent_id"));
     assertEquals(3, MyMqttClient.getCurrentConnectionState());
     int from = js.events.size();

@@ -1,7 +1,6 @@
 package com.zaldabex.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +48,10 @@ public class PlayServicesAndOpenAppTest {
     assertEquals(120, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 
     Intent data = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+971500000001").build());
-    js.context.onActivityResult(activity, 120, Activity.RESULT_CANCELED, data);
-    assertFalse(promise.settled);
+    js.context.onActivityResult(activity, 120, Activity.RESULT_CANCELED, null);
+    assertTrue(promise.value instanceof Exception);
+    promise = new JsPromise();
+    js.socket.requestPhoneNumbers(promise);
     js.context.onActivityResult(activity, 120, Activity.RESULT_OK, data);
     assertEquals("+971500000001", ((ReadableMap) promise.value).getString("phone_number"));
   }

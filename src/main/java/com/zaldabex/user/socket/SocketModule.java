@@ -106,9 +106,12 @@ public class SocketModule extends ReactContextBaseJavaModule {
     try {
       if (reactContext.getCurrentActivity() != null) {
         Objects.requireNonNull(reactContext.getCurrentActivity()).startIntentSenderForResult(intent.getIntentSender(), 120, null, 0, 0, 0);
+      } else {
+        promise.reject("NO_ACTIVITY", "There is no activity to show the phone number picker");
       }
 
     } catch (IntentSender.SendIntentException e) {
+      promise.reject(e);
     }
 
   }
@@ -413,6 +416,7 @@ public class SocketModule extends ReactContextBaseJavaModule {
       .addOnFailureListener(e -> {
         e.printStackTrace();
         Log.d("Socket", "Update Error");
+        promise.reject(e);
       });
   }
 
@@ -518,7 +522,7 @@ public class SocketModule extends ReactContextBaseJavaModule {
       resultPendingIntent = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT
         | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
     } else {
-      PendingIntent.getActivity(reactContext, 0, new Intent(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+      resultPendingIntent = PendingIntent.getActivity(reactContext, 0, new Intent(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     String NOTIFICATION_CHANNEL_ID = reactContext.getString(R.string.app_name) + "_trip";
@@ -538,6 +542,7 @@ public class SocketModule extends ReactContextBaseJavaModule {
     notificationBuilder.setSmallIcon(R.mipmap.ic_notification_icon)
       .setContentTitle(reactContext.getString(R.string.app_name))
       .setContentText(reactContext.getString(R.string.app_name))
+      .setContentIntent(resultPendingIntent)
       .setAutoCancel(true)
       .setOngoing(false);
 
@@ -569,6 +574,8 @@ public class SocketModule extends ReactContextBaseJavaModule {
           phoneCallback.resolve(phNo);
         }
 
+      } else if (requestCode == 120 && phoneCallback != null) {
+        phoneCallback.reject("PICKER_DISMISSED", "No phone number was picked");
       }
 
     }

@@ -123,8 +123,10 @@ public class SocketService extends Service {
         // startForeground runs before any MQTT work, on every start command.
         startForegroundNotification();
         RnMqttModule.emitDeviceEvent("onStartCommand", Arguments.createMap());
-        // a sticky restart delivers a null intent
-        mqttOptions = intent != null ? (RNParams) intent.getSerializableExtra("mqttOptions") : null;
+        // a sticky restart delivers a null intent and the alarm's restart one without options: both
+        // keep the options that the service already has
+        if (intent != null && intent.hasExtra("mqttOptions"))
+        mqttOptions = (RNParams) intent.getSerializableExtra("mqttOptions");
         if(mqttOptions !=null)
         initMQTT();
         return START_STICKY;
@@ -162,7 +164,7 @@ public class SocketService extends Service {
                     JSONObject body = new JSONObject();
                     String companyId = mqttOptions.getCompanyId();
                     if (TextUtils.isEmpty(companyId) || "null".equals(companyId)) {
-                        companyId = " Utils.COMMON_COMPANY_ID";
+                        companyId = Utils.COMMON_COMPANY_ID;
                     }
                     Long user_id = mqttOptions.getUserId();
                     body.put("user_id", user_id);
@@ -250,18 +252,17 @@ public class SocketService extends Service {
 
     /**
      * Reuses the client held by MyMqttClient when its comms are still open. A new client and
-     * callback are built only when none exists. Either way it ends in connectMQTT, which calls
-     * back here when the comms are null or closed.
+     * callback are built when none exists or its comms are closed. Either way it ends in
+     * connectMQTT, which calls back here when the comms are null or closed.
      */
     synchronized private void initMQTT() {
         mqttAndroidClient = MyMqttClient.getMqttAndroidClient();
-        // When a client exists but its comms are closed, no new client is built here; connectMQTT
-        // is tried on the existing one.
         if (mqttAndroidClient == null || mqttAndroidClient.getClientComms() == null || mqttAndroidClient.getClientComms().isClosed()) {
             try {
                 clientId = mqttOptions.getClientId();
                 Logger.Error("MQTT : " + clientId);
-                if (mqttAndroidClient == null) {
+                // a client whose comms are closed can't connect again, so a new one replaces it
+                if (mqttAndroidClient == null || mqttAndroidClient.getClientComms().isClosed()) {
                     mqttAndroidClient = new MyMqttClient(mqttOptions.getUri(), clientId, new MemoryPersistence());
                     setMQTTCallBack();
                 }
@@ -551,7 +552,8 @@ public class SocketService extends Service {
 
     /**
      * The topic is "users/<companyId>/<userId>"; for example, company "7" and user 42 give
-     * "users/7/42". If either part is empty, the previous topic, initially "", is reused.
+     * "users/7/42". If either part is empty, the previous topic is reused; while there is none,
+     * nothing is subscribed, as the client drops its connection on an empty topic.
      */
     public void subscribeToTopic() {
         // getUserId must be non-null here, or toString throws before subscribing.
@@ -560,6 +562,9 @@ public class SocketService extends Service {
 
         if (!TextUtils.isEmpty(userID) && !TextUtils.isEmpty(companyId)) {
             mqttTopic = "users/" + companyId + "/" + userID;
+        }
+        if (TextUtils.isEmpty(mqttTopic)) {
+            return;
         }
         Logger.Error("MQTT : Going to subscribe " + mqttTopic);
 

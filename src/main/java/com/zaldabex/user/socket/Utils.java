@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Utils {
+  /** The company id that a session without one sends in its disconnect message. */
+  public static final String COMMON_COMPANY_ID = "0";
   private static final Map<String, Object> defaultAttributes = new ConcurrentHashMap<>();
 
   /** Sets an attribute that every later log carries. */
