@@ -62,9 +62,9 @@ public class SocketService extends Service {
     private Socket mSocket;
     private static Handler mHandler;
     private Runnable mqttConnectRunnable;
-    private final int PING_INTERVAL = (int) (1000 * 10);
-    private final int MQTT_RECONNECT_INTERVAL_ON_NO_INTERNET = (int) (1000 * 5);
-    private final int MQTT_RECONNECT_INTERVAL = (int) (1000 * 30);
+    private final int PING_INTERVAL = 1000 * 10;
+    private final int MQTT_RECONNECT_INTERVAL_ON_NO_INTERNET = 1000 * 5;
+    private final int MQTT_RECONNECT_INTERVAL = 1000 * 30;
 
     public MyMqttClient mqttAndroidClient;
     private String clientId;
@@ -166,8 +166,7 @@ public class SocketService extends Service {
                     if (TextUtils.isEmpty(companyId) || "null".equals(companyId)) {
                         companyId = Utils.COMMON_COMPANY_ID;
                     }
-                    Long user_id = mqttOptions.getUserId();
-                    body.put("user_id", user_id);
+                    body.put("user_id", mqttOptions.getUserId());
                     body.put("user_type", mqttOptions.getUserType());
                     body.put("company_id", companyId);
                     String serviceType =mqttOptions.getServiceType() ;
@@ -179,8 +178,7 @@ public class SocketService extends Service {
 
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        String value;
-                        value = body.optString(key);
+                        String value = body.optString(key);
                         map.put(key, value);
                     }
                     // The explicit disconnect is published before the forced disconnect, while the
@@ -377,10 +375,10 @@ public class SocketService extends Service {
         connectOptions.setHttpsHostnameVerificationEnabled(true);
         connectOptions.setMaxInflight(1000);
         try {
-            InputStream tempInputStreamCA = this.getAssets().open("certs/cacerts.pem");
-            InputStream tempInputStreamCert = this.getAssets().open("certs/cert.pem");
-            InputStream tempInputStream = this.getAssets().open("certs/key.pem");
-            SocketFactory socketFactory = AWSIotSslUtility.getSocketFactory(tempInputStreamCA, tempInputStreamCert, new InputStreamReader(tempInputStream), "KEY_PASSPHRASE");
+            InputStream caInputStream = this.getAssets().open("certs/cacerts.pem");
+            InputStream certInputStream = this.getAssets().open("certs/cert.pem");
+            InputStream keyInputStream = this.getAssets().open("certs/key.pem");
+            SocketFactory socketFactory = AWSIotSslUtility.getSocketFactory(caInputStream, certInputStream, new InputStreamReader(keyInputStream), "KEY_PASSPHRASE");
             connectOptions.setSocketFactory(socketFactory);
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,8 +404,7 @@ public class SocketService extends Service {
         JSONObject body = new JSONObject();
         try {
             String companyId = mqttOptions.getCompanyId();
-            Long user_id = mqttOptions.getUserId();
-            body.put("user_id", user_id);
+            body.put("user_id", mqttOptions.getUserId());
             body.put("user_type", mqttOptions.getUserType());
             body.put("company_id", companyId);
             String serviceType =mqttOptions.getServiceType() ;
@@ -463,7 +460,7 @@ public class SocketService extends Service {
                             mqttAndroidClient.connect(getMQTTOptions(), null, new IMqttActionListener() {
                                 @Override
                                 public void onSuccess(IMqttToken iMqttToken) {
-                                    Logger.Error("MQTT : Co    nnected On Connect Callback: ");
+                                    Logger.Error("MQTT : Connected On Connect Callback: ");
                                     MyMqttClient.setConnecting(false);
                                 }
 
@@ -534,8 +531,7 @@ public class SocketService extends Service {
     public boolean isConnectedToInternet() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected();
     }
 
     /**
@@ -610,18 +606,18 @@ public class SocketService extends Service {
     }
 
     private String getMsgFromCause(Throwable e) {
-        Throwable ee = e;
+        Throwable cause = e;
         String msg = "";
         int i = 0;
         // Walks at most five causes, joined with " : ". For example, two levels give "outer :
         // inner".
-        while (ee != null && i < 5) {
+        while (cause != null && i < 5) {
             if (!TextUtils.isEmpty(msg)) {
                 msg += " : ";
             }
-            msg = msg + ee.getMessage();
-            ee.printStackTrace();
-            ee = ee.getCause();
+            msg = msg + cause.getMessage();
+            cause.printStackTrace();
+            cause = cause.getCause();
             i++;
         }
         Logger.Error("MQTT : " + msg);
@@ -656,8 +652,6 @@ public class SocketService extends Service {
     public boolean publishMessage(String topic, String message) {
         try {
             if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
-                MqttMessage msg = new MqttMessage();
-                msg.setPayload(message.getBytes());
                 Logger.d("MQTT", "Message Sending to " + topic);
                 mqttAndroidClient.publish(topic, message.getBytes(), 0, false).waitForCompletion(5000);
                 return true;
@@ -713,7 +707,7 @@ public class SocketService extends Service {
     }
     public Notification getNotification(Context context,String message) {
 
-        final Intent emptyIntent = new Intent(context, MainActivity.class);
+        final Intent activityIntent = new Intent(context, MainActivity.class);
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT;
@@ -722,7 +716,7 @@ public class SocketService extends Service {
         }
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this request, so the tap
         // target is rebuilt on each call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, emptyIntent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, flags);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "my_channel_01")
