@@ -37,7 +37,7 @@ public class AwsUtils {
     baseUrl = context.getString(R.string.lambda_base_url);
   }
 
-  public void requestRevesedGeocodeAWS(double lat, double lng, String language, onLambdaResult callback) {
+  public void requestReversedGeocodeAWS(double lat, double lng, String language, onLambdaResult callback) {
     invoke("reverse-geocode", callback, "latitude", lat, "longitude", lng, "language", language);
   }
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.location.Geocoder;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -143,9 +142,8 @@ public class SocketModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getAddressFromlatlong(double lat, double lng,String language, Promise promise) {
-    Geocoder geocoder = new Geocoder(reactContext);
     try {
-      awsUtils.requestRevesedGeocodeAWS(lat, lng, language, new AwsUtils.onLambdaResult() {
+      awsUtils.requestReversedGeocodeAWS(lat, lng, language, new AwsUtils.onLambdaResult() {
         @Override
         public void onResult(Object responseJson) {
           if (responseJson != null) {
@@ -556,7 +554,6 @@ public class SocketModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void compress(String url, Promise promise) {
     Log.d("Socket", "imageUrl" + url);
-    WritableMap params = Arguments.createMap();
     promise.resolve(url);
   }
   private ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
