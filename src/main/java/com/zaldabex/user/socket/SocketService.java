@@ -250,8 +250,8 @@ public class SocketService extends Service {
 
     /**
      * Reuses the client held by MyMqttClient when its comms are still open. A new client and
-     * callback are built when none exists or its comms are closed. Either way it ends in
-     * connectMQTT, which calls back here when the comms are null or closed.
+     * callback are built when none exists or its comms are missing or closed. Either way it ends
+     * in connectMQTT, which calls back here when the comms are null or closed.
      */
     synchronized private void initMQTT() {
         mqttAndroidClient = MyMqttClient.getMqttAndroidClient();
@@ -260,10 +260,8 @@ public class SocketService extends Service {
                 clientId = mqttOptions.getClientId();
                 Logger.Error("MQTT : " + clientId);
                 // a client whose comms are closed can't connect again, so a new one replaces it
-                if (mqttAndroidClient == null || mqttAndroidClient.getClientComms().isClosed()) {
-                    mqttAndroidClient = new MyMqttClient(mqttOptions.getUri(), clientId, new MemoryPersistence());
-                    setMQTTCallBack();
-                }
+                mqttAndroidClient = new MyMqttClient(mqttOptions.getUri(), clientId, new MemoryPersistence());
+                setMQTTCallBack();
             } catch (Exception e) {
                 sendDataDogEvent("MQTT_INIT_ERROR", e.getMessage(), 6);
                 // Construction failures retry after 5 s, the shorter interval, instead of 30 s.
